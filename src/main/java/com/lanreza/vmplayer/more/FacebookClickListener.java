@@ -1,0 +1,30 @@
+package com.lanreza.vmplayer.more;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Closes the dialog, then sets channel 2 before trackAndShare, because shareToChannel reads
+ * shareChannel.
+ */
+class FacebookClickListener implements View.OnClickListener{
+    final ShareHelper shareHelper;
+
+    final Dialog dialog;
+
+    final String shareText;
+
+    FacebookClickListener(ShareHelper shareHelper, Dialog dialog, String shareText){
+        this.shareHelper = shareHelper;
+        this.dialog = dialog;
+        this.shareText = shareText;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if(dialog != null) dialog.dismiss();
+        shareHelper.shareChannel = 2;
+        shareHelper.trackAndShare("Facebook", shareText);
+    }
+
+}
