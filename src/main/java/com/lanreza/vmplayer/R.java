@@ -416,6 +416,7 @@ public final class R {
         public static final int vpSearch = 2131361973;
         public static final int vpTab = 2131361890;
         public static final int webView = 2131361829;
+        public static final int btnShare = 2131362012;
     }
 
     public static final class layout {

@@ -130,7 +130,7 @@ public class ShareHelper {
         progressDialog.show();
 
         ShareInfoRequest request = new ShareInfoRequest();
-        request.fetch("share_link", 0, new ShareInfoListener( this, progressDialog, platform));
+        request.prepare("share_link", 0, new ShareInfoListener( this, progressDialog, platform));
         request.params.put("type", sourceType);
         request.params.put("skey", videoKey);
 
@@ -140,7 +140,7 @@ public class ShareHelper {
             request.params.put("size", videoSize);
             request.params.put("image", thumbnailUrl);
         }
-        request.send();
+        request.execute();
     }
 
     /**

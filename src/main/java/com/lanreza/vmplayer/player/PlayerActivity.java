@@ -100,7 +100,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback,
     {
         try
         {
-            Uri uri = IntentParser.parse(intent);
+            Uri uri = IntentUriHelper.getUri(intent);
             if (uri != null)
             {
                 String oldUri=uri.toString();

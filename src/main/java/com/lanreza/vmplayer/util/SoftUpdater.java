@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.lanreza.vmplayer.BaseApplication;
 import com.lanreza.vmplayer.MainActivity;
 import com.lanreza.vmplayer.R;
-import com.lanreza.vmplayer.request.ShareInfoRequest;
+import com.lanreza.vmplayer.net.ShareInfoRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;

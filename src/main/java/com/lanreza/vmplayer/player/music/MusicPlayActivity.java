@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.UCMobile.Apollo.util.StringUtils;
 import com.lanreza.vmplayer.R;
 import com.lanreza.vmplayer.player.IntentUriHelper;
 import com.lanreza.vmplayer.player.model.PlayingType;
@@ -73,7 +72,7 @@ public class MusicPlayActivity extends Activity implements View.OnClickListener 
                 // milliseconds.
                 if (null == name || "".equals(name)) {
                     if (null == uri.getScheme() || uri.getScheme().equals("file")) {
-                        name = MediaUtils.getNameFromPath(uri.toString());
+                        name = MediaUtils.getFileName(uri.toString());
                     } else {
                         name = uri.getLastPathSegment();
                     }
@@ -170,8 +169,8 @@ public class MusicPlayActivity extends Activity implements View.OnClickListener 
                 // Missing extras read as -1.
                 int playProgression = intent.getIntExtra("currentTime", -1);
                 int duration = intent.getIntExtra("duration", -1);
-                tvMusicCurrent.setText(StringUtils.generateTime(playProgression));
-                tvMusicTotal.setText(StringUtils.generateTime(duration));
+                tvMusicCurrent.setText(MediaUtils.formatTime(playProgression));
+                tvMusicTotal.setText(MediaUtils.formatTime(duration));
                 // Max is set before progress because SeekBar clamps progress to the current max.
                 // Seek values are therefore milliseconds.
                 seekbarMusic.setMax(duration);

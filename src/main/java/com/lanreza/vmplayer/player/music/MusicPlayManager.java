@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.lanreza.vmplayer.BaseApplication;
 import com.lanreza.vmplayer.history.PlayRecord;
 import com.lanreza.vmplayer.history.PlayRecordStore;
-import com.lanreza.vmplayer.player.Player.PlayingType;
+import com.lanreza.vmplayer.player.model.PlayingType;
 import com.lanreza.vmplayer.util.Analytics;
 
 /**
@@ -46,6 +46,7 @@ public class MusicPlayManager {
 		songUrl=url;
 		Intent intent = new Intent();
 		intent.setAction("com.lanreza.vmplayer.MusicPlayService");
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("url", url);
 		intent.putExtra("name", name);
 		intent.putExtra("MSG", MSG_PLAY);
@@ -75,6 +76,7 @@ public class MusicPlayManager {
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.lanreza.vmplayer.MusicPlayService");
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("url", songUrl);
 		intent.putExtra("name", songName);
 		intent.putExtra("MSG", MSG_PROGRESS);
@@ -118,12 +120,20 @@ public class MusicPlayManager {
 			BaseApplication.getInstance().getPlayerManager().getMusicPlayer().onStopped();
 			Intent intent = new Intent();
 			intent.setAction("com.lanreza.vmplayer.MusicPlayService");
+		intent.setPackage(context.getPackageName());
 			context.stopService(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
+	/**
+	 * Called when the service is stopped from outside, so the screen shows it paused.
+	 */
+	public void onStopped() {
+		paused = true;
+	}
+
 	public void reportPlay(String name,String songUrl){
 		startTime = System.currentTimeMillis();
 		switch (playingType) {
