@@ -120,7 +120,7 @@ public class MusicPlayManager {
 			BaseApplication.getInstance().getPlayerManager().getMusicPlayer().onStopped();
 			Intent intent = new Intent();
 			intent.setAction("com.lanreza.vmplayer.MusicPlayService");
-		intent.setPackage(context.getPackageName());
+			intent.setPackage(context.getPackageName());
 			context.stopService(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
