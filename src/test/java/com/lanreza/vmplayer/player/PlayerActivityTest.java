@@ -121,6 +121,14 @@ public class PlayerActivityTest {
         assertEquals("My Clip.mp4", text(a, R.id.tvPlayerTitle));
         assertEquals("10:00", text(a, R.id.tvPlayerTotalTime));
         assertEquals(600000, ((SeekBar) a.findViewById(R.id.seekBarPlayer)).getMax());
+        a.findViewById(R.id.btnPlayerBack).performClick();
+        close(c);
+        Intent web = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("http://localhost:8090/download/Web%20Clip.mp4"), "video/mp4");
+        assertEquals(PlayerActivity.class.getName(), app.getPackageManager().resolveActivity(web, 0).activityInfo.name);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(web.getDataString()), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        a = open(web).get();
+        surface(a);
+        assertEquals("Web Clip.mp4", text(a, R.id.tvPlayerTitle));
     }
 
     @Test

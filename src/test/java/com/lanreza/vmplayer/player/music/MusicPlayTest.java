@@ -91,6 +91,10 @@ public class MusicPlayTest {
         SeekBar bar = act.findViewById(R.id.seekbarMusic);
         assertEquals(180000, bar.getMax());
         assertEquals(3000, bar.getProgress());
+        Intent web = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("https://example.com/music/Web%20Song.mp3"), "audio/mpeg");
+        assertEquals(MusicPlayActivity.class.getName(), app.getPackageManager().resolveActivity(web, 0).activityInfo.name);
+        act = Robolectric.buildActivity(MusicPlayActivity.class, web).setup().get();
+        assertEquals("Web Song.mp3", text(R.id.tvHeaderName));
     }
 
     @Test
