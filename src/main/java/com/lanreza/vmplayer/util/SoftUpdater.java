@@ -85,7 +85,7 @@ public class SoftUpdater {
 		if (lastVer == null || lastVer.equals(""))
 			return;
 
-		if (curVer.compareTo(lastVer) == 0){ // the same version
+		if (curVer.compareTo(lastVer) >= 0){ // the same version or a newer one
 			return;
 		}
 		

@@ -259,6 +259,8 @@ public class SoftUpdaterTest {
         SoftUpdater u = new SoftUpdater(start());
         AppConfig.setConfig("applastver", "1.0");
         u.checkUpdate();
+        AppConfig.setConfig("applastver", "0.9");
+        u.checkUpdate();
         AppConfig.setConfig("applastver", "2.0");
         int[][] cases = {{-6 * DAY, 0}, {6 * DAY, 0}, {-8 * DAY, 1}, {8 * DAY, 2}};
         for (int[] c : cases) {
