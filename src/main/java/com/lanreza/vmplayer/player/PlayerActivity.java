@@ -289,7 +289,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback,
 
                         int val=playerState.getPosition()+offset;
                         if(val<0) val=0;
-                        if(val>(int)duration) val = (int)duration - 10000; // 避免直接跳到尾部
+                        if(val>(int)duration) val = Math.max((int)duration - 10000, 0); // 避免直接跳到尾部
                         playerState.seek(val);
                         controllerView.updateProgress(val);
                         notifyText.setText(String.format("Time:%s",MediaUtils.formatTime(val)));

@@ -101,7 +101,7 @@ public class AppConfig extends HashMap {
 
 	/**
 	 * Only the first call builds the instance; later calls keep the first context. It must run
-	 * before getConfig, which synchronizes on instance and throws on null.
+	 * before getConfig, which throws on null.
 	 */
 	public static void init(Context context) {
 		if (instance == null) {
@@ -125,8 +125,8 @@ public class AppConfig extends HashMap {
 	}
 
 	public static String getConfig(String name) {
-		synchronized (instance) {
-			if (name == "network_type") {
+		synchronized (lock) {
+			if ("network_type".equals(name)) {
 				NetworkTypeResolver helper = new NetworkTypeResolver(instance.context);
 				return helper.getType();
 			}
@@ -203,8 +203,7 @@ public class AppConfig extends HashMap {
 	 * content throws on getFirstChild and ends the loop; entries read before it stay.
 	 */
 	private void loadConfXml() {
-		InputStream inputStream = context.getClassLoader().getResourceAsStream("conf.xml"); 
-		try {   
+		try (InputStream inputStream = context.getClassLoader().getResourceAsStream("conf.xml")) {
 			Document dom = DocumentBuilderFactory.newInstance()
 					.newDocumentBuilder().parse(inputStream);   
 			Element root=dom.getDocumentElement();   
@@ -293,8 +292,7 @@ public class AppConfig extends HashMap {
 	 */
 	public static String readAsset(String filename) {
 
-		try {   
-			InputStreamReader inputReader = new InputStreamReader( instance.context.getResources().getAssets().open(filename) );   
+		try (InputStreamReader inputReader = new InputStreamReader( instance.context.getResources().getAssets().open(filename) )) {
 			BufferedReader bufReader = new BufferedReader(inputReader);   
 			String Result = "";   
 			String lineSt = "";   

@@ -212,24 +212,27 @@ public class SoftUpdater {
 	 */
 	private class DownloadThread extends Thread {
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					String sdRoot = Environment.getExternalStorageDirectory() + "/";
 					downloadDir = sdRoot + "download";
 					URL url = new URL(downloadUrl);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.connect();
 
 					// An unknown length (-1) makes every percentage negative, so no progress
 					// messages are sent.
 					int filelength = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					File file = new File(downloadDir);
 					if (!file.exists())
 						file.mkdir();
 
 					File apkFile = new File(downloadDir, apkName);
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 
 					byte buf[] = new byte[1024];
 					int numread = 0, total = 0;
@@ -253,13 +256,18 @@ public class SoftUpdater {
 
 						fos.write(buf, 0, numread);
 					} while (!cancelled);
-					
-					fos.close();
-					is.close();
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(4);
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (conn != null) conn.disconnect();
 			}
 			
 			if(forceUpdate)
