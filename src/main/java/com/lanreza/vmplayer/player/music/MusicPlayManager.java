@@ -63,9 +63,9 @@ public class MusicPlayManager {
 	 * Sent in the "MSG" extra; the receiving service must use the same numbers.
 	 */
 	public static int MSG_PLAY=0;
-	public static int MSG_STATUS=1;
-	public static int MSG_ERROR=2;
-	public static int MSG_COMPLETE=3;
+	public static int MSG_PAUSE=1;
+	public static int MSG_STOP=2;
+	public static int MSG_RESUME=3;
 	public static int MSG_PROGRESS=4;
 	public static int MSG_DURATION=5;
 

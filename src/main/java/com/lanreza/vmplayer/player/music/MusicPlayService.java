@@ -75,11 +75,11 @@ public class MusicPlayService extends Service {
             int msg = intent.getIntExtra("MSG", 0);
             if (msg == MusicPlayManager.MSG_PLAY) {
                 startPlayback();
-            } else if (msg == MusicPlayManager.MSG_STATUS) {
+            } else if (msg == MusicPlayManager.MSG_PAUSE) {
                 pausePlayback();
-            } else if (msg == MusicPlayManager.MSG_ERROR) {
+            } else if (msg == MusicPlayManager.MSG_STOP) {
                 stopPlayback();
-            } else if (msg == MusicPlayManager.MSG_COMPLETE) {
+            } else if (msg == MusicPlayManager.MSG_RESUME) {
                 resumePlayback();
             } else if (msg == MusicPlayManager.MSG_PROGRESS) {
                 // Milliseconds, matching the activity's seek bar.

@@ -186,13 +186,13 @@ public class MusicPlayTest {
         sc = Robolectric.buildService(MusicPlayService.class, new Intent().putExtra("url", "b")).create().startCommand(0, n++);
         idle(500);
         assertEquals(STARTED, mp().getState());
-        cmd(MusicPlayManager.MSG_STATUS, 0);
+        cmd(MusicPlayManager.MSG_PAUSE, 0);
         assertEquals(PAUSED, mp().getState());
-        cmd(MusicPlayManager.MSG_COMPLETE, 0);
+        cmd(MusicPlayManager.MSG_RESUME, 0);
         assertEquals(STARTED, mp().getState());
         cmd(MusicPlayManager.MSG_PROGRESS, 5000);
         assertEquals(5000, sc.get().mediaPlayer.getCurrentPosition());
-        cmd(MusicPlayManager.MSG_ERROR, 0);
+        cmd(MusicPlayManager.MSG_STOP, 0);
         assertEquals(PREPARING, mp().getState());
         idle(500);
         assertEquals(STARTED, mp().getState());
