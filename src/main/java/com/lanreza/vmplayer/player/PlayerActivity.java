@@ -103,14 +103,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback,
             Uri uri = IntentUriHelper.getUri(intent);
             if (uri != null)
             {
-                String oldUri=uri.toString();
-                String newUri=oldUri;
-                if(!newUri.equals(uri.toString())){
-                    mediaUri=Uri.parse(newUri);
-                }
-                else{
-                    mediaUri=uri;
-                }
+                mediaUri=uri;
                 displayName=intent.getStringExtra("displayName");
                 if(displayName==null || displayName.equals("")){
                     if(mediaUri.getScheme()!=null && !mediaUri.getScheme().equals("file")){

@@ -294,19 +294,18 @@ public class AppConfig extends HashMap {
 
 		try (InputStreamReader inputReader = new InputStreamReader( instance.context.getResources().getAssets().open(filename) )) {
 			BufferedReader bufReader = new BufferedReader(inputReader);   
-			String Result = "";   
+			String result = "";   
 			String lineSt = "";   
 			while ((lineSt = bufReader.readLine()) != null)   
 			{   
-				Result += lineSt;   
-				Result += "\r\n";   
+				result += lineSt;   
+				result += "\r\n";   
 			}   
-			return Result;   
+			return result;   
 			
 		} catch (Exception e) {   
 			e.printStackTrace();
-			String Result = null;     
-			return Result;   
+			return null;
 		}   
 	}
 	

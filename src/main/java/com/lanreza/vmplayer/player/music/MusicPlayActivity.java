@@ -63,9 +63,6 @@ public class MusicPlayActivity extends Activity implements View.OnClickListener 
             Uri uri = IntentUriHelper.getUri(intent);
             if (null != uri) {
                 String uriStr = uri.toString();
-                if (!uriStr.equals(uri.toString())) {
-                    uri = Uri.parse(uriStr);
-                }
                 String name = intent.getStringExtra("displayName");
                 // Name fallback order: the "displayName" extra, then the file name for file or
                 // scheme-less URIs, then the last path segment, then the current time in

@@ -168,22 +168,22 @@ public class MusicPlayService extends Service {
     final void updateNotification() {
         RemoteViews cMusicSmallNotificationView = new RemoteViews(this.getPackageName(), R.layout.music_notify);
         cMusicSmallNotificationView.setTextViewText(R.id.musicNotifyName, songName);
-        Intent MusicIntent = new Intent();
+        Intent musicIntent = new Intent();
         if (paused) {
             cMusicSmallNotificationView.setImageViewResource(R.id.musicPlay, R.drawable.ic_player_play);
-            MusicIntent.setAction("com.lanreza.vmplayer.action.MUSIC_PLAY");
+            musicIntent.setAction("com.lanreza.vmplayer.action.MUSIC_PLAY");
         } else {
             cMusicSmallNotificationView.setImageViewResource(R.id.musicPlay, R.drawable.ic_player_pause);
-            MusicIntent.setAction("com.lanreza.vmplayer.action.MUSIC_PAUSE");
+            musicIntent.setAction("com.lanreza.vmplayer.action.MUSIC_PAUSE");
         }
         cMusicSmallNotificationView.setOnClickPendingIntent(R.id.musicPlay, PendingIntent.getBroadcast(this, 0,
-                MusicIntent, 0));
+                musicIntent, 0));
 
-        Intent CloseIntent = new Intent();
-        CloseIntent.setAction("com.lanreza.vmplayer.action.MUSIC_SERVICE_STOP");
+        Intent closeIntent = new Intent();
+        closeIntent.setAction("com.lanreza.vmplayer.action.MUSIC_SERVICE_STOP");
         // Uses request code 1, apart from the play/pause intent's 0.
         cMusicSmallNotificationView.setOnClickPendingIntent(R.id.musicClose, PendingIntent.getBroadcast(this, 1,
-                CloseIntent, 1));
+                closeIntent, 1));
 
         notification.tickerText = songName;
         notification.icon = R.drawable.ic_launcher;
