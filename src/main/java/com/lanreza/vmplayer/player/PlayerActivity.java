@@ -325,8 +325,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback,
         // Set before the state check so a later onResume only resumes while this surface lives.
         surfaceReady = true;
 
-        // 2: player opened, waiting for a surface
-        if (playerState.getState() == 2)
+        if (playerState.getState() == PlayerState.STATE_OPENED)
         {
             try
             {
@@ -372,9 +371,9 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback,
     public void onPrepared(MediaPlayerApi player) {
         System.out.println("onPrepared");
 
-        // State 4 must be set before setControllerView, which only lays out once the state is at
-        // least 4.
-        playerState.setState(4);
+        // STATE_PREPARED must be set before setControllerView, which only lays out once the state
+        // is at least that.
+        playerState.setState(PlayerState.STATE_PREPARED);
 
         playerState.resume();
 
@@ -398,8 +397,8 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback,
     @Override
     public void onCompletion(MediaPlayerApi player) {
         System.out.println("onCompletion");
-        // State 7 marks completion before the record is saved.
-        playerState.setState(7);
+        // Completion is marked before the record is saved.
+        playerState.setState(PlayerState.STATE_COMPLETED);
 
         playerState.saveRecord(displayName,mediaUri.toString());
 
@@ -444,8 +443,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback,
     private void setControllerView()
     {
         System.out.println("setControllerView");
-        // 4: player prepared
-        if (playerState.getState() >= 4)
+        if (playerState.getState() >= PlayerState.STATE_PREPARED)
         {
             MediaPlayerApi player = playerState.getPlayer(this);
             int width = player.getVideoWidth();

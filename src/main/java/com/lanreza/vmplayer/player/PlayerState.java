@@ -27,13 +27,13 @@ public class PlayerState {
     /** No player, or it was released. */
     private static final int STATE_NONE = 0;
     /** Source loaded, waiting for a surface; PlayerActivity starts preparing. */
-    private static final int STATE_OPENED = 2;
+    static final int STATE_OPENED = 2;
     /** Preparing again after stop. */
     private static final int STATE_PREPARING = 3;
-    private static final int STATE_PREPARED = 4;
+    static final int STATE_PREPARED = 4;
     private static final int STATE_STARTED = 5;
     private static final int STATE_PAUSED = 6;
-    private static final int STATE_COMPLETED = 7;
+    static final int STATE_COMPLETED = 7;
     private static final int STATE_STOPPED = 8;
     /** The engine reported an error; only release is allowed. */
     private static final int STATE_ERROR = -1;

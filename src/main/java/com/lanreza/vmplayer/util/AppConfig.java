@@ -85,7 +85,7 @@ public class AppConfig extends HashMap {
 		loadPhoneInfo();
 		
 		// "1" below API level 11, "4" from 11 on.
-		put("mdt", Build.VERSION.SDK_INT < 11 ? "1" : "4");
+		put("mdt", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? "1" : "4");
 		
 		try {
 			// A missing imei or mac joins as the text "null"; e.g. imei "123" and mac "ab" hash
@@ -188,13 +188,13 @@ public class AppConfig extends HashMap {
 	}
 
 	private static void saveToPrefs(String name, String value) {
-		SharedPreferences sharedPrefs = instance.context.getSharedPreferences("VMPlayer", 0);
+		SharedPreferences sharedPrefs = instance.context.getSharedPreferences("VMPlayer", Context.MODE_PRIVATE);
 		// commit writes to disk before returning.
 		sharedPrefs.edit().putString(name, value).commit();
 	}
 
 	private static String loadFromPrefs(String name) {
-		SharedPreferences sharedPrefs = instance.context.getSharedPreferences("VMPlayer", 0);
+		SharedPreferences sharedPrefs = instance.context.getSharedPreferences("VMPlayer", Context.MODE_PRIVATE);
 		return sharedPrefs.getString(name, null);
 	}
 
@@ -310,7 +310,7 @@ public class AppConfig extends HashMap {
 	}
 	
 	public static FileOutputStream openOutputFile(String filename)  throws FileNotFoundException{
-		return BaseApplication.getInstance().openFileOutput(filename, 0);
+		return BaseApplication.getInstance().openFileOutput(filename, Context.MODE_PRIVATE);
 	}
 	
 	public static FileInputStream openInputFile(String filename)  throws FileNotFoundException{

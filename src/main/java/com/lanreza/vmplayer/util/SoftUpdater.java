@@ -144,7 +144,7 @@ public class SoftUpdater {
 					if (updateVer.compareTo(ver) > 0) {
 						showUpdateDialog();
 					} else {
-						Toast.makeText(activity, R.string.soft_update_latest, 1).show();
+						Toast.makeText(activity, R.string.soft_update_latest, Toast.LENGTH_LONG).show();
 					}
 				} else {
 					checkUpdate();
