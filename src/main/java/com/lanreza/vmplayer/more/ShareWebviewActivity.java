@@ -16,7 +16,7 @@ public class ShareWebviewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_webview);
 
-        WebView webView = (WebView) findViewById(R.id.shareWebview);
+        WebView webView = findViewById(R.id.shareWebview);
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
 }

@@ -75,10 +75,10 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback,
 
         Apollo.setLoadLibraryFromAppLibPath(true);
 
-        notifyText = (TextView) findViewById(R.id.tvPlayerNotify);
+        notifyText = findViewById(R.id.tvPlayerNotify);
 
         progressLayout = findViewById(R.id.layPlayerProgress);
-        bufferText = (TextView) findViewById(R.id.tvPlayerProgressBuffer);
+        bufferText = findViewById(R.id.tvPlayerProgressBuffer);
 
         controllerView = new PlayerControllerView(this);
         controllerView.activity = this;
@@ -206,7 +206,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback,
         player.setCompletionListener(this);
         player.setErrorListener(this);
 
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceViewPlayer);
+        surfaceView = findViewById(R.id.surfaceViewPlayer);
         SurfaceHolder holder=surfaceView.getHolder();
         holder.addCallback(this);
         // The Apollo core gets an RGBA_8888 surface; other cores use a push-buffer surface.
@@ -488,7 +488,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback,
 
             controllerView.setPlayer(playerState);
 
-            controllerView.attachTo((FrameLayout) findViewById(R.id.rootPlayer));
+            controllerView.attachTo(findViewById(R.id.rootPlayer));
 
             controllerView.setTitle(displayName);
         }

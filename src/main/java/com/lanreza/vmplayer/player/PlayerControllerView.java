@@ -59,12 +59,12 @@ public class PlayerControllerView extends FrameLayout implements View.OnClickLis
     public void attachTo(FrameLayout root) {
         if (getParent() == null) {
             LayoutInflater.from(getContext()).inflate(R.layout.player_controller, this, true);
-            playButton = (ImageButton) findViewById(R.id.btnPlayerPlay);
-            seekBar = (SeekBar) findViewById(R.id.seekBarPlayer);
-            titleText = (TextView) findViewById(R.id.tvPlayerTitle);
-            currentTimeText = (TextView) findViewById(R.id.tvPlayerCurrentTime);
-            totalTimeText = (TextView) findViewById(R.id.tvPlayerTotalTime);
-            batteryImage = (ImageView) findViewById(R.id.ivPlayerBattery);
+            playButton = findViewById(R.id.btnPlayerPlay);
+            seekBar = findViewById(R.id.seekBarPlayer);
+            titleText = findViewById(R.id.tvPlayerTitle);
+            currentTimeText = findViewById(R.id.tvPlayerCurrentTime);
+            totalTimeText = findViewById(R.id.tvPlayerTotalTime);
+            batteryImage = findViewById(R.id.ivPlayerBattery);
             playButton.setOnClickListener(this);
             findViewById(R.id.btnPlayerBack).setOnClickListener(this);
             findViewById(R.id.btnPlayerFullsc).setOnClickListener(this);

@@ -46,8 +46,8 @@ public class ConfirmDialog implements View.OnClickListener {
 
 		((TextView) dialog.findViewById(R.id.title)).setText(title);
 		((TextView) dialog.findViewById(R.id.message)).setText(message);
-		Button positive = (Button) dialog.findViewById(R.id.btn_positive);
-		Button negative = (Button) dialog.findViewById(R.id.btn_negative);
+		Button positive = dialog.findViewById(R.id.btn_positive);
+		Button negative = dialog.findViewById(R.id.btn_negative);
 		positive.setText(positiveText);
 		negative.setText(negativeText);
 		positive.setOnClickListener(this);

@@ -48,8 +48,8 @@ public class FooterView extends LinearLayout {
 	 */
 	private void initView() {
 		LayoutInflater.from(context).inflate(R.layout.gridview_footer, this, true);
-		loadingBar = (ProgressBar)findViewById(R.id.footer_loading);
-		footerText = (TextView)findViewById(R.id.footer_text);
+		loadingBar = findViewById(R.id.footer_loading);
+		footerText = findViewById(R.id.footer_text);
 		// Starts in MORE, which keeps the whole footer hidden.
 		setState(FooterView.MORE);
 	}

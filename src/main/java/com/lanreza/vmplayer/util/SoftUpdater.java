@@ -178,7 +178,7 @@ public class SoftUpdater {
 
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View v = inflater.inflate(R.layout.softupdate_progress, null);
-		progressBar = (ProgressBar) v.findViewById(R.id.update_progress);
+		progressBar = v.findViewById(R.id.update_progress);
 		builder.setView(v);
 		// Only an optional update can be cancelled; the dialog ignores back and outside touches.
 		if(!forceUpdate)

@@ -88,14 +88,14 @@ public class MusicPlayActivity extends Activity implements View.OnClickListener 
     }
 
     private void initUi() {
-        btnBack = (ImageButton) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(this);
-        tvHeaderName = (TextView) findViewById(R.id.tvHeaderName);
+        tvHeaderName = findViewById(R.id.tvHeaderName);
         // An empty or missing name keeps the layout's default header text.
         if (musicPlayer.songName != null && !musicPlayer.songName.equals("")) {
             tvHeaderName.setText(musicPlayer.songName);
         }
-        tvHeaderDes = (TextView) findViewById(R.id.tvHeaderDes);
+        tvHeaderDes = findViewById(R.id.tvHeaderDes);
         tvHeaderDes.setVisibility(View.VISIBLE);
         // Only Sdcard and Online get a label. Any other type hides the line entirely.
         if (musicPlayer.playingType == PlayingType.PlayingType_Sdcard) {
@@ -106,13 +106,13 @@ public class MusicPlayActivity extends Activity implements View.OnClickListener 
             tvHeaderDes.setText("");
             tvHeaderDes.setVisibility(View.GONE);
         }
-        tvMusicCurrent = (TextView) findViewById(R.id.tvMusicCurrent);
-        tvMusicTotal = (TextView) findViewById(R.id.tvMusicTotal);
-        seekbarMusic = (SeekBar) findViewById(R.id.seekbarMusic);
+        tvMusicCurrent = findViewById(R.id.tvMusicCurrent);
+        tvMusicTotal = findViewById(R.id.tvMusicTotal);
+        seekbarMusic = findViewById(R.id.seekbarMusic);
         seekbarMusic.setOnSeekBarChangeListener(new MusicSeekBarChange());
-        btnMusicPlay = (ImageButton) findViewById(R.id.btnMusicPlay);
+        btnMusicPlay = findViewById(R.id.btnMusicPlay);
         btnMusicPlay.setOnClickListener(this);
-        musicRecordBg = (ImageView) findViewById(R.id.music_record_bg);
+        musicRecordBg = findViewById(R.id.music_record_bg);
         // Initial icon and spin come from the manager's flag, because no broadcast arrives until
         // the state changes.
         if (musicPlayer.paused) {
