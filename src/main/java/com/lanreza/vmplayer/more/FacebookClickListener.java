@@ -12,19 +12,19 @@ class FacebookClickListener implements View.OnClickListener{
 
     final Dialog dialog;
 
-    final String shareText;
+    final String dialogTitle;
 
-    FacebookClickListener(ShareHelper shareHelper, Dialog dialog, String shareText){
+    FacebookClickListener(ShareHelper shareHelper, Dialog dialog, String dialogTitle){
         this.shareHelper = shareHelper;
         this.dialog = dialog;
-        this.shareText = shareText;
+        this.dialogTitle = dialogTitle;
     }
 
     @Override
     public void onClick(View view) {
         if(dialog != null) dialog.dismiss();
         shareHelper.shareChannel = 2;
-        shareHelper.trackAndShare("Facebook", shareText);
+        shareHelper.trackAndShare("Facebook", dialogTitle);
     }
 
 }

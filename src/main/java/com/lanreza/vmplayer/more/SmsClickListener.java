@@ -13,19 +13,19 @@ class SmsClickListener implements View.OnClickListener{
 
     final Dialog dialog;
 
-    final String shareText;
+    final String dialogTitle;
 
-    SmsClickListener(ShareHelper shareHelper, Dialog dialog, String shareText){
+    SmsClickListener(ShareHelper shareHelper, Dialog dialog, String dialogTitle){
         this.shareHelper = shareHelper;
         this.dialog = dialog;
-        this.shareText = shareText;
+        this.dialogTitle = dialogTitle;
     }
 
     @Override
     public void onClick(View view) {
         if(dialog != null) dialog.dismiss();
         shareHelper.shareChannel = 3;
-        shareHelper.trackAndShare("SMS", shareText);
+        shareHelper.trackAndShare("SMS", dialogTitle);
     }
 
 }

@@ -13,18 +13,18 @@ class SystemShareClickListener implements View.OnClickListener{
 
     final Dialog dialog;
 
-    final String shareText;
+    final String dialogTitle;
 
-    SystemShareClickListener(ShareHelper shareHelper, Dialog dialog, String shareText){
+    SystemShareClickListener(ShareHelper shareHelper, Dialog dialog, String dialogTitle){
         this.shareHelper = shareHelper;
         this.dialog = dialog;
-        this.shareText = shareText;
+        this.dialogTitle = dialogTitle;
     }
 
     @Override
     public void onClick(View view) {
         if(dialog != null) dialog.dismiss();
-        shareHelper.trackAndShare("system", shareText);
+        shareHelper.trackAndShare("system", dialogTitle);
     }
 
 }

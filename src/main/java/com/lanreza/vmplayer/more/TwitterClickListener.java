@@ -13,19 +13,19 @@ class TwitterClickListener implements View.OnClickListener{
 
     final Dialog dialog;
 
-    final String shareText;
+    final String dialogTitle;
 
-    TwitterClickListener(ShareHelper shareHelper, Dialog dialog, String shareText){
+    TwitterClickListener(ShareHelper shareHelper, Dialog dialog, String dialogTitle){
         this.shareHelper = shareHelper;
         this.dialog = dialog;
-        this.shareText = shareText;
+        this.dialogTitle = dialogTitle;
     }
 
     @Override
     public void onClick(View view) {
         if(dialog != null) dialog.dismiss();
         shareHelper.shareChannel = 4;
-        shareHelper.trackAndShare("Twitter", shareText);
+        shareHelper.trackAndShare("Twitter", dialogTitle);
     }
 
 }

@@ -13,19 +13,19 @@ class WhatsAppClickListener implements View.OnClickListener{
 
     final Dialog dialog;
 
-    final String shareText;
+    final String dialogTitle;
 
-    WhatsAppClickListener(ShareHelper shareHelper, Dialog dialog, String shareText){
+    WhatsAppClickListener(ShareHelper shareHelper, Dialog dialog, String dialogTitle){
         this.shareHelper = shareHelper;
         this.dialog = dialog;
-        this.shareText = shareText;
+        this.dialogTitle = dialogTitle;
     }
 
     @Override
     public void onClick(View view) {
         if(dialog != null) dialog.dismiss();
         shareHelper.shareChannel = 1;
-        shareHelper.trackAndShare("WhatsApp", shareText);
+        shareHelper.trackAndShare("WhatsApp", dialogTitle);
     }
 
 }
