@@ -317,7 +317,7 @@ public class AppConfig extends HashMap {
 		return BaseApplication.getInstance().openFileInput(filename);
 	}
 	
-	public static void deleteFile2(String filename){
+	public static void deleteFile(String filename){
 		BaseApplication.getInstance().deleteFile(filename);
 	}
 
